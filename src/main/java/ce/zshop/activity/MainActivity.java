@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private ImageButton btn_back;
     ProgressBar main_progressbar;// 进度条
     LinearLayout progressbar_ll; // 进度条容器
-    boolean isShowTabMenu;// 是否已经显示了
+    boolean isShowTabMenu = true;// 是否已经显示了
     boolean isLoadingHistory;
     private ValueCallback<Uri> mUploadMessage;// 文件选择回调
     String currentUrl; // 当前Url
@@ -290,6 +290,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					HttpGet clickPhoneRequest = new HttpGet(clickUrlStr);
 					try {
 						new DefaultHttpClient().execute(clickPhoneRequest); // 把统计数发给服务器
+						SPhelper.putBoolean(MainActivity.this, "intall_statistics", true);
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -533,7 +534,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 if (isShowTabMenu) {
                     int height = getResources().getDimensionPixelSize(R.dimen.rg_height);
-                    tabMenu.showAtLocation(findViewById(2131230720), Gravity.BOTTOM, 0, height);
+                    tabMenu.showAtLocation((View) findViewById(2131230720), Gravity.BOTTOM, 0, height);
                 }
             }
         }
