@@ -24,7 +24,6 @@ public class TabMenu extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setBackgroundDrawable(new ColorDrawable(0xFFF5F5F5));
-        setFocusable(true);
     }
 
     public void SetBodyAdapter(TabMenu$MenuBodyAdapter adapter) {
