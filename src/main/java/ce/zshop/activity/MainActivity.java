@@ -201,6 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
+				view.getSettings().setBlockNetworkImage(false);
 				if (isLoadingHistory) {
 					webview.loadUrl(currentUrl);
 				}
@@ -247,6 +248,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						isLoadingHistory = true;
 						isClearHistroy = false;
 						webview.loadUrl(currentUrl);
+						isLoadingHistory = false;
 					}
 				}, SPLASH_DURATION);
 			}

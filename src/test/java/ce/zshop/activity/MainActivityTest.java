@@ -146,6 +146,8 @@ public class MainActivityTest {
         start();
         assertEquals(View.VISIBLE, activity.rl_splash.getVisibility());
         assertEquals(MALL + "/index.html", loaded());
+        shadowOf(activity.webview).getWebViewClient().onPageFinished(activity.webview, loaded());
+        assertFalse(activity.webview.getSettings().getBlockNetworkImage());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2600));
         assertEquals(View.GONE, activity.rl_splash.getVisibility());
     }
@@ -338,6 +340,9 @@ public class MainActivityTest {
         page("reload", "reload");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(MALL + "/goods_1.html", loaded());
+        activity.webview.loadUrl(MALL + "/goods_2.html");
+        shadowOf(activity.webview).getWebViewClient().onPageFinished(activity.webview, loaded());
+        assertEquals(MALL + "/goods_2.html", loaded());
     }
 
     @Test
