@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -26,6 +27,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -38,7 +40,7 @@ import android.widget.Toast;
 import ce.framework.core.util.Logger;
 import ce.framework.core.util.SPhelper;
 import ce.framework.widget.TabMenu;
-import ce.framework.widget.TabMenu$MenuBodyAdapter;
+import ce.framework.widget.TabMenu.MenuBodyAdapter;
 import ce.zshop.R;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -46,7 +48,10 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.weibo.TencentWeibo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,7 +67,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
-    private MainActivity$QueryDomain queryDomain;
+    private QueryDomain queryDomain;
     WebView webview;
     RadioGroup radioGroup;
     static final String TAG = MainActivity.class.getSimpleName();
@@ -92,11 +97,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     };
     String initMode;
     private String loadingUrl;
-    private BaseActivity$QueryVersion query;
+    private QueryVersion query;
     private long startTime;
     private final String url = "http://mall.example/mobileClient.do?method=siteData";
     TabMenu tabMenu;
-    private TabMenu$MenuBodyAdapter bodyAdapter = new TabMenu$MenuBodyAdapter(this, new int[] { R.drawable.menu_2, R.drawable.menu_3, R.drawable.menu_4, R.drawable.menu_5, R.drawable.menu_6 }, new int[] { R.string.tab_menu_2, R.string.tab_menu_3, R.string.tab_menu_4, R.string.tab_menu_5, R.string.tab_menu_6 });
+    private MenuBodyAdapter bodyAdapter = new MenuBodyAdapter(this, new int[] { R.drawable.menu_2, R.drawable.menu_3, R.drawable.menu_4, R.drawable.menu_5, R.drawable.menu_6 }, new int[] { R.string.tab_menu_2, R.string.tab_menu_3, R.string.tab_menu_4, R.string.tab_menu_5, R.string.tab_menu_6 });
     int errorCount = 0;
     String domain;
     boolean isCheckVersion = true;// 是否检测版本
@@ -139,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * 初始化TabMenu
 	 */
 	private void initTabMenu() {
-		tabMenu = new TabMenu(this, new MainActivity$BodyClickEvent(this), getResources().getColor(R.color.main_text_normal));
+		tabMenu = new TabMenu(this, new BodyClickEvent(this), getResources().getColor(R.color.main_text_normal));
 		tabMenu.update();
 		tabMenu.SetBodyAdapter(bodyAdapter);
 	}
@@ -148,7 +153,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * 获取当前的域名
 	 */
 	final void getDomainForNet(boolean isNeedCheckDonmain) {
-		queryDomain = new MainActivity$QueryDomain(this
+		queryDomain = new QueryDomain(this
 				, isNeedCheckDonmain);
 		String url = "http://ops.example/commonOSSMaint/mobileClient.do?method=siteInfo&siteId=".concat(getString(R.string.site_id));
 		queryDomain.execute(url);
@@ -195,8 +200,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		webview.requestFocus();
 		// 注册上下文菜单
 		registerForContextMenu(webview);
-		webview.addJavascriptInterface(new MainActivity$InJavaScriptLocalObj(this), "local_obj");
-		webview.addJavascriptInterface(new MainActivity$InJavaScriptGetTitle(this), "get_title");
+		webview.addJavascriptInterface(new InJavaScriptLocalObj(this), "local_obj");
+		webview.addJavascriptInterface(new InJavaScriptGetTitle(this), "get_title");
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -569,7 +574,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             cuntao.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(MenuItem item) {
                     if (item.getTitle() == "保存到手机") {
-                        MainActivity$SaveBarImage sbi = new MainActivity$SaveBarImage(MainActivity.this);
+                        SaveBarImage sbi = new SaveBarImage(MainActivity.this);
                         sbi.execute();
                         return true;
                     }
@@ -764,4 +769,161 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	};
 	String token;
+
+    /**
+     * 弹出菜单的点击事件
+     */
+    static class BodyClickEvent implements AdapterView.OnItemClickListener {
+        private final MainActivity activity;
+
+        BodyClickEvent(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            switch (position) {
+                case 0:
+                    activity.webview.reload();
+                    break;
+                case 1:
+                    activity.showShare();
+                    break;
+                case 2:
+                    activity.callServicePhone();
+                    break;
+                case 3:
+                    activity.loadMainPage();
+                    break;
+                case 4:
+                    activity.onExit(true);
+                    break;
+            }
+            activity.tabMenu.dismiss();
+        }
+    }
+
+    /**
+     * 页面调用的get_title
+     */
+    static class InJavaScriptGetTitle {
+        private final MainActivity activity;
+
+        InJavaScriptGetTitle(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        /** 记录页面标题和地址，显示分享按钮 */
+        @JavascriptInterface
+        public void getTitle(final String title) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.title = title;
+                    activity.currentUrl = activity.webview.getUrl();
+                    activity.ivShareButton.setVisibility(View.VISIBLE);
+                }
+            });
+        }
+    }
+
+    /**
+     * 页面调用的local_obj
+     */
+    static class InJavaScriptLocalObj {
+        private final MainActivity activity;
+
+        InJavaScriptLocalObj(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        /** 页面的源码，取其中的图片作为分享图片 */
+        @JavascriptInterface
+        public void showSource(String html) {
+            activity.getImgSrc(html);
+        }
+
+        /** 详情页：隐藏底部菜单，显示返回栏 */
+        @JavascriptInterface
+        public void showHistory() {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.radioGroup.setVisibility(View.GONE);
+                    activity.setWebViewMargin(activity.webview, 0);
+                    activity.rl_history.setVisibility(View.VISIBLE);
+                    activity.isShowTabMenu = false;
+                }
+            });
+        }
+    }
+
+    /**
+     * 查询站点的域名和客服热线
+     */
+    static class QueryDomain extends AsyncTask<String, Void, JSONObject> {
+        private final MainActivity activity;
+        private final boolean isNeedCheckDomain;
+
+        QueryDomain(MainActivity activity, boolean isNeedCheckDomain) {
+            this.activity = activity;
+            this.isNeedCheckDomain = isNeedCheckDomain;
+        }
+
+        @Override
+        protected JSONObject doInBackground(String... params) {
+            return ServerConfig.getJson(params[0]);
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject site) {
+            if (site == null) {
+                return;
+            }
+            String domain = "http://".concat(site.optString("domain"));
+            SPhelper.putString(activity, "domain", domain);
+            SPhelper.putString(activity, "hotline", site.optString("hotline"));
+            if (isNeedCheckDomain && !domain.equals(activity.domain)) {
+                activity.domain = domain;
+                activity.loadMainPage();
+            }
+        }
+    }
+
+    /**
+     * 把长按的图片保存到手机
+     */
+    static class SaveBarImage extends AsyncTask<Void, Void, File> {
+        private final MainActivity activity;
+
+        SaveBarImage(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected File doInBackground(Void... params) {
+            String url = activity.imgurl;
+            File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            File file = new File(dir, url.substring(url.lastIndexOf('/') + 1));
+            try {
+                HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
+                if (response.getStatusLine().getStatusCode() != 200) {
+                    return null;
+                }
+                dir.mkdirs();
+                try (OutputStream out = new FileOutputStream(file)) {
+                    response.getEntity().writeTo(out);
+                }
+                return file;
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(File file) {
+            Toast.makeText(activity, file == null ? "图片保存失败" : "图片已保存到" + file.getPath(), Toast.LENGTH_SHORT).show();
+        }
+    }
 }
