@@ -541,7 +541,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 if (isShowTabMenu) {
                     int height = getResources().getDimensionPixelSize(R.dimen.rg_height);
-                    tabMenu.showAtLocation((View) findViewById(2131230720), Gravity.BOTTOM, 0, height);
+                    tabMenu.showAtLocation((View) findViewById(R.id.rl_main), Gravity.BOTTOM, 0, height);
                 }
             }
         }
