@@ -161,17 +161,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     Button ivShareButton;
 	private void initView() {
-		ivShareButton = (Button) findViewById(R.id.iv_share_button);// 分享的按钮
-		radioGroup = (RadioGroup) findViewById(R.id.rg_main_tab_menu);
+		ivShareButton = findViewById(R.id.iv_share_button);// 分享的按钮
+		radioGroup = findViewById(R.id.rg_main_tab_menu);
 		radioGroup.setOnCheckedChangeListener(this);
-		rl_splash = (RelativeLayout) findViewById(R.id.rl_splash);// 闪屏布局
-		rl_main = (RelativeLayout) findViewById(R.id.rl_main);// 主页面布局
-		progressbar_ll = (LinearLayout) findViewById(R.id.progressbar_ll); // 加载进度条的控件
-		main_progressbar = (ProgressBar) findViewById(R.id.main_progressbar);// 进度条控件
-		rl_history = (RelativeLayout) findViewById(R.id.rl_history);// 历史记录布局
-		btn_back = (ImageButton) findViewById(R.id.btn_back);
+		rl_splash = findViewById(R.id.rl_splash);// 闪屏布局
+		rl_main = findViewById(R.id.rl_main);// 主页面布局
+		progressbar_ll = findViewById(R.id.progressbar_ll); // 加载进度条的控件
+		main_progressbar = findViewById(R.id.main_progressbar);// 进度条控件
+		rl_history = findViewById(R.id.rl_history);// 历史记录布局
+		btn_back = findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(this);
-		webview = (WebView) findViewById(R.id.browser);
+		webview = findViewById(R.id.browser);
 		initWebView();
 
         ivShareButton.setOnClickListener(new View.OnClickListener() {
@@ -217,10 +217,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			 */
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				MainActivity.this.loadingUrl = failingUrl;
-				MainActivity.this.webview.loadUrl(errorPage);
-				MainActivity.this.errorCount = MainActivity.this.errorCount + 1;
-				Logger.e(TAG, "MainActivity 错误码：" + errorCode + " 错误描述：" + description + " 错误数：" + MainActivity.this.errorCount);
+				loadingUrl = failingUrl;
+				webview.loadUrl(errorPage);
+				errorCount++;
+				Logger.e(TAG, "MainActivity 错误码：" + errorCode + " 错误描述：" + description + " 错误数：" + errorCount);
 			}
 		});
 		webview.setWebChromeClient(new WebChromeClient() {
@@ -574,8 +574,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             cuntao.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(MenuItem item) {
                     if (item.getTitle() == "保存到手机") {
-                        SaveBarImage sbi = new SaveBarImage(MainActivity.this);
-                        sbi.execute();
+                        new SaveBarImage(MainActivity.this).execute();
                         return true;
                     }
                     return false;
@@ -624,8 +623,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	final String getJsonKey() throws Exception {
 		String keyValue = null;
 		HttpPost request = new HttpPost(url);
-		HttpResponse response;
-		response = new DefaultHttpClient().execute(request);
+		HttpResponse response = new DefaultHttpClient().execute(request);
 		if (response.getStatusLine().getStatusCode() == 200) {
 			// 服务器返回字符串
 			String strResult = EntityUtils.toString(response.getEntity());
