@@ -293,10 +293,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				@Override
 				protected Void doInBackground(Void... params) {
 					// 统计-下载量
-					String clickUrlStr = ServerConfig.INSTALL_STATISTICS + "&siteId=" + getString(R.string.site_id);
-					HttpGet clickPhoneRequest = new HttpGet(clickUrlStr);
+					String statisticsUrl = ServerConfig.INSTALL_STATISTICS + "&siteId=" + getString(R.string.site_id);
+					HttpGet statisticsRequest = new HttpGet(statisticsUrl);
 					try {
-						new DefaultHttpClient().execute(clickPhoneRequest); // 把统计数发给服务器
+						new DefaultHttpClient().execute(statisticsRequest); // 把统计数发给服务器
 						SPhelper.putBoolean(MainActivity.this, "intall_statistics", true);
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
@@ -377,23 +377,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		}
 
-		AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
-		localAlphaAnimation.setDuration(500L);
-		localAlphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+		AlphaAnimation alphaAnimation = new AlphaAnimation(1.0F, 0.0F);
+		alphaAnimation.setDuration(500L);
+		alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				rl_splash.setVisibility(View.GONE);
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 		});
-		rl_splash.startAnimation(localAlphaAnimation);
+		rl_splash.startAnimation(alphaAnimation);
 	}
 
     /**
@@ -570,8 +570,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             // 长按图片后弹出的选择列表
             menu.setHeaderTitle("提示");
-            MenuItem cuntao = menu.add(0, view.getId(), 0, "保存到手机");
-            cuntao.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            MenuItem saveItem = menu.add(0, view.getId(), 0, "保存到手机");
+            saveItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(MenuItem item) {
                     if (item.getTitle() == "保存到手机") {
                         new SaveBarImage(MainActivity.this).execute();
